@@ -2,9 +2,14 @@ package com.taobao.android.libqueen;
 
 /**
  * Holds the engine that a native object belongs to and the native object itself. A handle greater
- * than zero is a live object; 0 means none.
+ * than zero is a live object; 0 means none. Loading this class loads the engine's library, so the
+ * natives of every subclass bind.
  */
 public class BaseHandle {
+    static {
+        System.loadLibrary("queen");
+    }
+
     protected long engineHandle = 0;
     protected long nativeHandle = 0;
 
