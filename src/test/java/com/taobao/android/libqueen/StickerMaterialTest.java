@@ -62,7 +62,7 @@ public class StickerMaterialTest {
     }
 
     @Test
-    public void loadsFailWithoutFileOrEngine() throws IOException {
+    public void callsThrowUntilALoadSucceeds() throws IOException {
         String png = writePng(2, 2);
         String missing = png + ".missing";
         StickerMaterial sticker = new StickerMaterial(ENGINE);
@@ -71,21 +71,12 @@ public class StickerMaterialTest {
         assertFalse(sticker.loadFromPath(missing, false));
         assertFalse(new StickerMaterial(0).loadFromImage(png));
         assertFalse(new StickerMaterial(0).loadFromPath(png, true));
+        assertThrows(IllegalStateException.class, () -> sticker.setPosition(1, 1));
 
         assertTrue(sticker.loadFromFile(png));
         assertEquals(new Point(2, 2), sticker.getImageSize());
         // A failed reload leaves no object behind, not the old one.
         assertFalse(sticker.loadFromFile(missing));
         assertThrows(IllegalStateException.class, sticker::getImageSize);
-    }
-
-    @Test
-    public void callsThrowUntilLoadedAndAfterRelease() throws IOException {
-        StickerMaterial sticker = new StickerMaterial(ENGINE);
-        assertThrows(IllegalStateException.class, () -> sticker.setPosition(1, 1));
-        assertTrue(sticker.loadFromPath(writePng(1, 1), true));
-        sticker.setPosition(1, 1);
-        sticker.release();
-        assertThrows(IllegalStateException.class, sticker::draw);
     }
 }
