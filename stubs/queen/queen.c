@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native Queen engine, a renderer that is not rebuilt here. It keeps each
- * sticker's and texture's state so that what Java sets is what it reads back, and draws nothing.
+ * sticker's and texture's state so that what Java sets is what it reads back, and draws nothing;
+ * activating a texture binds it through the host's GL.
  * Every function accepts handle 0, the handle of a failed init, and then does nothing.
  */
 #include <jni.h>
@@ -185,7 +186,14 @@ JNIEXPORT void TEXTURE(nRelease)(JNIEnv *env, jobject obj, jlong l) {
     free((Texture *) (intptr_t) l);
 }
 
+/* Binds the texture on its target in unit index, through the host's GLES20. */
 JNIEXPORT void TEXTURE(nActive)(JNIEnv *env, jobject obj, jlong l, jint index) {
+    TEXTURE_OF(l);
+    jclass gl = (*env)->FindClass(env, "android/opengl/GLES20");
+    (*env)->CallStaticVoidMethod(env, gl, (*env)->GetStaticMethodID(env, gl, "glActiveTexture", "(I)V"),
+            0x84C0 /* GL_TEXTURE0 */ + index);
+    (*env)->CallStaticVoidMethod(env, gl, (*env)->GetStaticMethodID(env, gl, "glBindTexture", "(II)V"),
+            t->isExternal ? 0x8D65 /* GL_TEXTURE_EXTERNAL_OES */ : 0x0DE1 /* GL_TEXTURE_2D */, t->textureId);
 }
 
 JNIEXPORT void TEXTURE(nBeginRead)(JNIEnv *env, jobject obj, jlong l) {

@@ -74,8 +74,9 @@ public class Texture2D extends BaseHandle {
         if (!initTexture(isExternal)) {
             return false;
         }
+        activate(0);
         // Null data allocates uninitialized storage of width x height RGBA.
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexImage2D(target, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         nSetSize(nativeHandle, width, height);
         return true;
     }

@@ -8,13 +8,20 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 import java.io.File;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,34 @@ public class Texture2DTest {
         assertTrue(texture.allocateTexture(4, 5, true));
         assertTrue(texture.isExternalTexture());
         assertEquals(new Point(4, 5), texture.getSize());
+    }
+
+    @Test
+    @Config(shadows = BindingGLES20.class)
+    public void allocateTextureFillsTheNewTextureOnItsTarget() {
+        Texture2D texture = new Texture2D(ENGINE);
+        assertTrue(texture.allocateTexture(4, 5, true));
+        assertEquals(GLES11Ext.GL_TEXTURE_EXTERNAL_OES + ":" + texture.getTextureId(), BindingGLES20.filled);
+    }
+
+    /** Records which texture glTexImage2D fills: its target and the texture bound there. */
+    @Implements(GLES20.class)
+    public static class BindingGLES20 extends ShadowGLES20 {
+        static int boundTarget;
+        static int boundTexture;
+        static String filled;
+
+        @Implementation
+        protected static void glBindTexture(int target, int texture) {
+            boundTarget = target;
+            boundTexture = texture;
+        }
+
+        @Implementation
+        protected static void glTexImage2D(int target, int level, int internalformat, int width, int height,
+                int border, int format, int type, Buffer pixels) {
+            filled = target + ":" + (target == boundTarget ? boundTexture : 0);
+        }
     }
 
     @Test
