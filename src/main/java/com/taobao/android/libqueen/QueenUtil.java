@@ -57,17 +57,20 @@ public class QueenUtil {
     public static void copyAsset(Context context, String inPath, String outPath) throws IOException {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
-        inputStream = (InputStream) context.getAssets().open(inPath);
         File outFile = new File(outPath);
-        fileOutputStream = new FileOutputStream(outFile);
-        byte[] buff = new byte[1024];
-        int len = 0;
-        while ((len = inputStream.read(buff)) != -1) {
-            fileOutputStream.write(buff, 0, len);
+        try {
+            inputStream = (InputStream) context.getAssets().open(inPath);
+            fileOutputStream = new FileOutputStream(outFile);
+            byte[] buff = new byte[1024];
+            int len = 0;
+            while ((len = inputStream.read(buff)) != -1) {
+                fileOutputStream.write(buff, 0, len);
+            }
+            fileOutputStream.flush();
+        } finally {
+            if (inputStream != null) inputStream.close();
+            if (fileOutputStream != null) fileOutputStream.close();
         }
-        fileOutputStream.flush();
-        inputStream.close();
-        fileOutputStream.close();
         // Runs after close, so the permission is set on the finished file; it affects the owner
         // only.
         outFile.setReadable(true);
@@ -93,17 +96,20 @@ public class QueenUtil {
             } else {//如果是文件
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
-                inputStream = (InputStream) context.getAssets().open(oldPath);
-                File outFile = new File(newPath);
-                fileOutputStream = new FileOutputStream(outFile);
-                byte[] buff = new byte[1024];
-                int len = 0;
-                while ((len = inputStream.read(buff)) != -1) {
-                    fileOutputStream.write(buff, 0, len);
+                try {
+                    inputStream = (InputStream) context.getAssets().open(oldPath);
+                    File outFile = new File(newPath);
+                    fileOutputStream = new FileOutputStream(outFile);
+                    byte[] buff = new byte[1024];
+                    int len = 0;
+                    while ((len = inputStream.read(buff)) != -1) {
+                        fileOutputStream.write(buff, 0, len);
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    if (inputStream != null) inputStream.close();
+                    if (fileOutputStream != null) fileOutputStream.close();
                 }
-                fileOutputStream.flush();
-                inputStream.close();
-                fileOutputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -166,12 +166,11 @@ public class Texture2D extends BaseHandle {
                 Log.e(TAG, "createNewFile() FAIL:" + f.getAbsolutePath());
             }
             FileOutputStream fout = new FileOutputStream(f);
-            BufferedOutputStream bout = new BufferedOutputStream(fout);
-
-            bitmap.compress(format, quality, bout);
-            bitmap.recycle();
-            fout.flush();
-            bout.close();
+            try (BufferedOutputStream bout = new BufferedOutputStream(fout)) {
+                bitmap.compress(format, quality, bout);
+                bitmap.recycle();
+                fout.flush();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
