@@ -59,7 +59,7 @@ public class QueenUtil {
         FileOutputStream fileOutputStream = null;
         File outFile = new File(outPath);
         try {
-            inputStream = (InputStream) context.getAssets().open(inPath);
+            inputStream = context.getAssets().open(inPath);
             fileOutputStream = new FileOutputStream(outFile);
             byte[] buff = new byte[1024];
             int len = 0;
@@ -83,21 +83,21 @@ public class QueenUtil {
     public static void copyFiles2(Context context, String oldPath, String newPath) {
         Log.i(TAG, "copyFiles() inPath:" + oldPath + ", outPath:" + newPath);
         try {
-            String FileList[] = context.getAssets().list(oldPath);
+            String[] fileList = context.getAssets().list(oldPath);
             // An asset is treated as a directory only when list() returns entries, so an empty
             // asset directory takes the file branch.
-            if (FileList.length > 0) {//如果是目录
+            if (fileList.length > 0) {//如果是目录
                 // Creates the directory before the recursion, because each child FileOutputStream
                 // needs its parent to exist.
                 new File(newPath).mkdirs();
-                for (String fileName : FileList) {
+                for (String fileName : fileList) {
                     copyFiles2(context, oldPath + "/" + fileName, newPath + "/" + fileName);
                 }
             } else {//如果是文件
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    inputStream = (InputStream) context.getAssets().open(oldPath);
+                    inputStream = context.getAssets().open(oldPath);
                     File outFile = new File(newPath);
                     fileOutputStream = new FileOutputStream(outFile);
                     byte[] buff = new byte[1024];
@@ -215,12 +215,12 @@ public class QueenUtil {
 
         ColorMatrix colorMatrix = new ColorMatrix();
         ColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        Bitmap bmpTest = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas cv = new Canvas(bmpTest);
+        Bitmap argbCopy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas cv = new Canvas(argbCopy);
         Paint paint = new Paint();
         paint.setColorFilter(colorFilter);
         cv.drawBitmap(bitmap, 0, 0, paint); //在 0，0坐标开始画入src
-        bitmap = bmpTest;
+        bitmap = argbCopy;
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -249,16 +249,16 @@ public class QueenUtil {
     public static int createTexture(boolean isExternal) {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
-        int mTextureTarget = GLES20.GL_TEXTURE_2D;
+        int textureTarget = GLES20.GL_TEXTURE_2D;
         if (isExternal) {
-            mTextureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+            textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
         }
-        GLES20.glBindTexture(mTextureTarget, textures[0]);
-        GLES20.glTexParameterf(mTextureTarget, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
-        GLES20.glTexParameterf(mTextureTarget, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-        GLES20.glTexParameterf(mTextureTarget, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameterf(mTextureTarget, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
-        GLES20.glBindTexture(mTextureTarget, 0);
+        GLES20.glBindTexture(textureTarget, textures[0]);
+        GLES20.glTexParameterf(textureTarget, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        GLES20.glTexParameterf(textureTarget, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        GLES20.glTexParameterf(textureTarget, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(textureTarget, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        GLES20.glBindTexture(textureTarget, 0);
         return textures[0];
     }
 
