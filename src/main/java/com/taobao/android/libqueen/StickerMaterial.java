@@ -194,35 +194,35 @@ public class StickerMaterial extends BaseHandle {
 
     private native void nSetVisiable(long handle, boolean v);
 
-    private native void nGetPosition(long l, float[] outarr);
+    private native void nGetPosition(long handle, float[] outarr);
 
-    private native void nGetScale(long l, float[] outarr);
+    private native void nGetScale(long handle, float[] outarr);
 
-    private native float nGetRotation(long l);
+    private native float nGetRotation(long handle);
 
-    private native void nSetFitMode(long l, int mode);
+    private native void nSetFitMode(long handle, int mode);
 
-    private native void nSetPtsEnable(long l, boolean enable);
+    private native void nSetPtsEnable(long handle, boolean enable);
 
-    private native void nSetFollowEnable(long l, boolean enable);
+    private native void nSetFollowEnable(long handle, boolean enable);
 
-    private native void nGetFollowAnchor(long l, float[] outarr);
+    private native void nGetFollowAnchor(long handle, float[] outarr);
 
-    private native void nSetPtsRange(long l, long s, long e);
+    private native void nSetPtsRange(long handle, long start, long end);
 
-    private native void nGetImageSize(long l, int[] barr);
+    private native void nGetImageSize(long handle, int[] size);
 
-    private native void nRelease(long l);
+    private native void nRelease(long handle);
 
-    private native void nAddToEngine(long l, long e, int position);
+    private native void nAddToEngine(long handle, long engine, int position);
 
-    private native void nRemoveFromEngine(long l, long e);
+    private native void nRemoveFromEngine(long handle, long engine);
 
-    private native void nSetPosition(long l, float x, float y);
+    private native void nSetPosition(long handle, float x, float y);
 
-    private native void nSetActive(long l, boolean active);
+    private native void nSetActive(long handle, boolean active);
 
-    private native void nSetRotation(long l, float angle);
+    private native void nSetRotation(long handle, float angle);
 
-    private native void nSetScale(long l, float x, float y);
+    private native void nSetScale(long handle, float x, float y);
 }

@@ -222,15 +222,15 @@ public class Texture2D extends BaseHandle {
     // native functions
     private native long nInit(long handle, int textureId, boolean isExternal);
 
-    private native void nRelease(long l);
+    private native void nRelease(long handle);
 
-    private native void nActive(long l, int index);
+    private native void nActive(long handle, int index);
 
-    private native void nBeginRead(long l);
+    private native void nBeginRead(long handle);
 
-    private native void nEndRead(long l);
+    private native void nEndRead(long handle);
 
-    private native void nSetSize(long l, int w, int h);
+    private native void nSetSize(long handle, int w, int h);
 
-    private native void nGetSize(long l, int[] array);
+    private native void nGetSize(long handle, int[] array);
 }
